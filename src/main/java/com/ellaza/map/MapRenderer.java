@@ -866,7 +866,7 @@ public class MapRenderer
 	 * is passed along with the arrays, and the arrays are expected to hold at least count entries
 	 * each.
 	 */
-	public boolean onTouchDown(int count, int[] xs, int[] ys, int[] ids)
+	public boolean onTouchDown(int count, int[] ids, int[] xs, int[] ys)
 	{
 		synchronized (NativeEnv.SyncObject) {
 			boolean b = nativeOnTouchDown(mMapRenderer, count, xs, ys, ids);
@@ -875,7 +875,7 @@ public class MapRenderer
 		}
 	}
 	
-	public void onTouchMove(int count, int[] xs, int[] ys, int[] ids)
+	public void onTouchMove(int count, int[] ids, int[] xs, int[] ys)
 	{
 		Logger.i( 2, TAG, "[onTouchMove]" );
 		
@@ -884,7 +884,7 @@ public class MapRenderer
 		}
 	}
 	
-	public void onTouchUp(int count, int[] xs, int[] ys, int[] ids)
+	public void onTouchUp(int count, int[] ids, int[] xs, int[] ys)
 	{
 		Logger.i( 2, TAG, "[onTouchUp]" );
 		
@@ -893,7 +893,7 @@ public class MapRenderer
 		}
 	}
 	
-	public void onTouchCancelled(int count, int[] xs, int[] ys, int[] ids)
+	public void onTouchCancelled(int count, int[] ids, int[] xs, int[] ys)
 	{
 		Logger.i( 2, TAG, "[onTouchCancelled]" );
 		
