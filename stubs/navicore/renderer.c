@@ -325,6 +325,23 @@ JNIEXPORT jobject FN(GetViewport)(JNIEnv *e, jclass cls, jlong h)
 	return newObject(e, "android/graphics/Rect", "(IIII)V", v[0], v[1], v[2], v[3]);
 }
 
+/* A camera value that is set and read as it is */
+#define CAMERA_VALUE(set, get, field) \
+	JNIEXPORT void FN(set)(JNIEnv *e, jclass cls, jlong h, jfloat v) \
+	{ \
+		Renderer *r = R(h); \
+		CAM; \
+		c->field = v; \
+		DONE; \
+	} \
+	JNIEXPORT jfloat FN(get)(JNIEnv *e, jclass cls, jlong h) { return R(h)->cam.field; }
+
+CAMERA_VALUE(SetZoomLevel, GetZoomLevel, z)
+CAMERA_VALUE(SetElevation, GetElevation, elev)
+CAMERA_VALUE(SetHeading, GetHeading, heading)
+CAMERA_VALUE(SetDpiFactor, GetDpiFactor, dpi)
+CAMERA_VALUE(SetViewShift, GetViewShift, sy)
+
 JNIEXPORT void FN(Pan)(JNIEnv *e, jclass cls, jlong h, jfloat x, jfloat y)
 {
 	Renderer *r = R(h);
@@ -341,19 +358,6 @@ JNIEXPORT void FN(PanTo)(JNIEnv *e, jclass cls, jlong h, jfloat x, jfloat y)
 	CAM;
 	screen2World(c, x, y, &c->cx, &c->cy);
 	DONE;
-}
-
-JNIEXPORT void FN(SetDpiFactor)(JNIEnv *e, jclass cls, jlong h, jfloat v)
-{
-	Renderer *r = R(h);
-	CAM;
-	c->dpi = v;
-	DONE;
-}
-
-JNIEXPORT jfloat FN(GetDpiFactor)(JNIEnv *e, jclass cls, jlong h)
-{
-	return R(h)->cam.dpi;
 }
 
 JNIEXPORT void FN(SetCenter)(JNIEnv *e, jclass cls, jlong h, jint x, jint y, jboolean nds)
@@ -400,19 +404,6 @@ JNIEXPORT void FN(SetScale)(JNIEnv *e, jclass cls, jlong h, jfloat s)
 JNIEXPORT jfloat FN(GetScale)(JNIEnv *e, jclass cls, jlong h)
 {
 	return scaleOf(&R(h)->cam);
-}
-
-JNIEXPORT jfloat FN(GetZoomLevel)(JNIEnv *e, jclass cls, jlong h)
-{
-	return R(h)->cam.z;
-}
-
-JNIEXPORT void FN(SetZoomLevel)(JNIEnv *e, jclass cls, jlong h, jfloat z)
-{
-	Renderer *r = R(h);
-	CAM;
-	c->z = z;
-	DONE;
 }
 
 JNIEXPORT void FN(ZoomIn)(JNIEnv *e, jclass cls, jlong h, jfloat by)
@@ -464,32 +455,6 @@ JNIEXPORT void FN(SetZoomLevelAtPoint)(JNIEnv *e, jclass cls, jlong h, jfloat z,
 	DONE;
 }
 
-JNIEXPORT jfloat FN(GetElevation)(JNIEnv *e, jclass cls, jlong h)
-{
-	return R(h)->cam.elev;
-}
-
-JNIEXPORT void FN(SetElevation)(JNIEnv *e, jclass cls, jlong h, jfloat v)
-{
-	Renderer *r = R(h);
-	CAM;
-	c->elev = v;
-	DONE;
-}
-
-JNIEXPORT jfloat FN(GetHeading)(JNIEnv *e, jclass cls, jlong h)
-{
-	return R(h)->cam.heading;
-}
-
-JNIEXPORT void FN(SetHeading)(JNIEnv *e, jclass cls, jlong h, jfloat v)
-{
-	Renderer *r = R(h);
-	CAM;
-	c->heading = v;
-	DONE;
-}
-
 /* No terrain or buildings limit the tilt. */
 JNIEXPORT jfloat FN(ZoomLevel2MinElevation)(JNIEnv *e, jclass cls, jlong h, jfloat level)
 {
@@ -506,19 +471,6 @@ JNIEXPORT void FN(FitWorldAreaToRect)(JNIEnv *e, jclass cls, jlong h, jint x1, j
 		jint l, jint t, jint rt, jint b, jboolean nds)
 {
 	fit(e, R(h), toWorld(x1, nds), toWorld(y1, nds), toWorld(x2, nds), toWorld(y2, nds), l, t, rt, b);
-}
-
-JNIEXPORT void FN(SetViewShift)(JNIEnv *e, jclass cls, jlong h, jfloat v)
-{
-	Renderer *r = R(h);
-	CAM;
-	c->sy = v;
-	DONE;
-}
-
-JNIEXPORT jfloat FN(GetViewShift)(JNIEnv *e, jclass cls, jlong h)
-{
-	return R(h)->cam.sy;
 }
 
 JNIEXPORT void FN(SetViewShiftXY)(JNIEnv *e, jclass cls, jlong h, jfloat x, jfloat y)
@@ -571,7 +523,6 @@ JNIEXPORT void FN(CopyMapState)(JNIEnv *e, jclass cls, jlong h, jlong src)
 	Renderer *r = R(h);
 	CAM;
 	*c = R(src)->cam;
-	c->dpi = old.dpi;
 	DONE;
 }
 

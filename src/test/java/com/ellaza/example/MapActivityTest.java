@@ -136,8 +136,11 @@ public class MapActivityTest
 		// A camera change asks for a frame, and the next refresh requests it.
 		renderer.setZoomLevel(12);
 		assertTrue((Boolean) field(map, com.ellaza.map.MapView.class, "mNeedRefresh"));
-		Thread.sleep(100); // the view's timer posts a refresh every 20 ms
-		idle(0);
+		// The view's timer posts a refresh every 20 ms.
+		for (int i = 0; i < 250 && (Boolean) field(map, com.ellaza.map.MapView.class, "mNeedRefresh"); i++) {
+			Thread.sleep(20);
+			idle(0);
+		}
 		assertFalse((Boolean) field(map, com.ellaza.map.MapView.class, "mNeedRefresh"));
 		map.onDrawFrame(gl);
 
