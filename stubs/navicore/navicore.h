@@ -101,14 +101,10 @@ double fromWorld(double v, jboolean nds);
 
 void screen2World(const Camera *c, double x, double y, double *wx, double *wy);
 void world2Screen(const Camera *c, double wx, double wy, double *x, double *y);
-void callListener(JNIEnv *e, Renderer *r, const char *name, const char *sig, ...);
-void needsDisplay(JNIEnv *e, Renderer *r);
 
-void listInsert(List *l, int i, Obj *o);
 int listIndex(const List *l, const Obj *o);
 void listRemove(List *l, const Obj *o);
 
-void boundingBox(const Obj *o, double b[4]);
 int overlayHit(const Obj *o, double x, double y, double *wx, double *wy);
 void destroyObj(Obj *o);
 

@@ -82,7 +82,7 @@ static void bitmapSize(JNIEnv *e, Obj *o, jobject bmp)
 }
 
 /* Of the points, else the center +/- the radius, else the position. */
-void boundingBox(const Obj *o, double b[4])
+static void boundingBox(const Obj *o, double b[4])
 {
 	double r = o->hasRadius ? o->radius : 0;
 	b[0] = o->px - r;

@@ -77,7 +77,7 @@ jobject makeRect(JNIEnv *e, double l, double t, double r, double b, jboolean nds
 			(jint)lround(fromWorld(r, nds)), (jint)lround(fromWorld(b, nds)));
 }
 
-void listInsert(List *l, int i, Obj *o)
+static void listInsert(List *l, int i, Obj *o)
 {
 	if (l->n == l->cap) {
 		l->cap = l->cap ? l->cap * 2 : 8;
@@ -139,7 +139,7 @@ void world2Screen(const Camera *c, double wx, double wy, double *x, double *y)
 	*y = ay - (east * sin(h) + north * cos(h));
 }
 
-void callListener(JNIEnv *e, Renderer *r, const char *name, const char *sig, ...)
+static void callListener(JNIEnv *e, Renderer *r, const char *name, const char *sig, ...)
 {
 	va_list ap;
 	jclass c;
@@ -152,7 +152,7 @@ void callListener(JNIEnv *e, Renderer *r, const char *name, const char *sig, ...
 	(*e)->DeleteLocalRef(e, c);
 }
 
-void needsDisplay(JNIEnv *e, Renderer *r)
+static void needsDisplay(JNIEnv *e, Renderer *r)
 {
 	if (r->displayEvents)
 		callListener(e, r, "onNeedsDisplay", "()V");
@@ -811,11 +811,10 @@ JNIEXPORT jboolean FN(OnTouchDown)(JNIEnv *e, jclass cls, jlong h, jint count, j
 			r->ptrY[p] = ys[i];
 		}
 	}
-	{
-		Obj **hits = malloc((r->annos.n + 1) * sizeof(Obj *));
-		hit = count > 0 && hitAnnotations(r, xs[0], ys[0], hits) > 0;
-		free(hits);
-	}
+	hit = JNI_FALSE;
+	for (int i = 0; count > 0 && i < r->annos.n; i++)
+		if (annoDistance(r, r->annos.a[i], xs[0], ys[0]) <= HIT_PX)
+			hit = JNI_TRUE;
 	freeInts(e, xa, xs);
 	freeInts(e, ya, ys);
 	freeInts(e, ida, ids);
