@@ -340,7 +340,9 @@ public class Annotation extends Mark {
 		if (mHandle != 0) {
 			if (mCreated) {
 				Logger.i(2, TAG, "[freeNativeMemory]");
-				nativeDestroy(mHandle);
+				synchronized (NativeEnv.SyncObject) {
+					nativeDestroy(mHandle);
+				}
 				mCreated = false;
 			}
 			// The handle is cleared even for borrowed handles, so later calls only log an error

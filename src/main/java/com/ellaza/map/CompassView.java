@@ -16,6 +16,7 @@ import com.ellaza.mapdal.Logger;
 import com.ellaza.mapdal.NativeEnv;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -180,9 +181,10 @@ public class CompassView extends ImageView {
 	 *            New heading of map.
 	 */
 	public void updateHeading(float newHeading) {
-		// Updates are ignored while hidden; showing the view again resets the old heading to 0 so
-		// the next rotation starts from north.
-		if (getVisibility() != View.VISIBLE) {
+		// Updates are ignored while hidden as INVISIBLE; showing the view again resets the old
+		// heading to 0 so the next rotation starts from north. A compass gone after the north fade
+		// is shown again by the rotation.
+		if (getVisibility() == View.INVISIBLE) {
 			return;
 		}
 		// The image turns against the map. For example, a map heading of 90 gives an image
@@ -283,8 +285,8 @@ public class CompassView extends ImageView {
 	public void setBackground(String imageFile) {
 		// A missing or unreadable asset only prints the exception and leaves the current image
 		// unchanged.
-		try {
-			setImageDrawable(Drawable.createFromStream(mContext.getAssets().open(imageFile), imageFile));
+		try (InputStream is = mContext.getAssets().open(imageFile)) {
+			setImageDrawable(Drawable.createFromStream(is, imageFile));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -328,7 +330,8 @@ public class CompassView extends ImageView {
 		@Override
 		public void handleMessage(Message msg) {
 			CompassView compassView = mCompassView.get();
-			compassView.startRotationAnimation();
+			if (compassView != null)
+				compassView.startRotationAnimation();
 		}
 	}
 }

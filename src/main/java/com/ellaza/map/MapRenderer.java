@@ -1250,6 +1250,8 @@ public class MapRenderer
 	{
 		synchronized (NativeEnv.SyncObject) {
 			nativeMoveAnnotations(mMapRenderer, sourceMapRenderer.mMapRenderer);
+			mInternalAnnotations.putAll(sourceMapRenderer.mInternalAnnotations);
+			sourceMapRenderer.mInternalAnnotations.clear();
 		}
 	}
 	
@@ -1258,6 +1260,8 @@ public class MapRenderer
 	{
 		synchronized (NativeEnv.SyncObject) {
 			nativeMoveOverlays(mMapRenderer, sourceMapRenderer.mMapRenderer);
+			mInternalOverlays.putAll(sourceMapRenderer.mInternalOverlays);
+			sourceMapRenderer.mInternalOverlays.clear();
 		}
 	}
 	

@@ -115,6 +115,36 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 
 	}
 
+	/**
+	 * Holds the view weakly, as MapViewHandler does, so a view left without onDestroy can still be
+	 * collected and finalized; the thread ends then.
+	 */
+	static class MapTimerThread extends Thread {
+
+		private WeakReference<MapView> mMapView;
+
+		public MapTimerThread(MapView mapView) {
+			this.mMapView = new WeakReference<MapView>(mapView);
+		}
+
+		@Override
+		public void run() {
+			MapView mapView = mMapView.get();
+			while (mapView != null && !mapView.mNeedStop) {
+				// Not held while sleeping, so the view stays collectable.
+				mapView = null;
+				try {
+					sleep(20);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				mapView = mMapView.get();
+				if (mapView != null && !mapView.mNeedStop)
+					mapView.mHandler.sendEmptyMessage(REFRESH);
+			}
+		}
+	}
+
 	private GLSurfaceView mGlSurfaceView = null;
 	private MapRenderer mMapRenderer = null;
 	private MapRenderer mSmallMapRenderer = null;
@@ -346,20 +376,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 
 		// Posts REFRESH about every 20 ms, at most about 50 render requests per second. As a
 		// daemon, the thread does not keep the process alive.
-		this.mTimerThread = new Thread() {
-			@Override
-			public void run() {
-				while (!mNeedStop) {
-					try {
-						sleep(20);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					if (!mNeedStop)
-						mHandler.sendEmptyMessage(REFRESH);
-				}
-			}
-		};
+		this.mTimerThread = new MapTimerThread(this);
 		this.mTimerThread.setName("MapTimerDaemon");
 		this.mTimerThread.setDaemon(true);
 		this.mTimerThread.start();
@@ -403,8 +420,9 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	 */
 	private final void refreshAtNeed() {
 		if (this.mNeedRefresh && this.mGlSurfaceView != null) {
-			this.mGlSurfaceView.requestRender();
+			// Cleared first, so a request made while this frame is drawn is kept for the next tick.
 			this.mNeedRefresh = false;
+			this.mGlSurfaceView.requestRender();
 		}
 	}
 
@@ -566,9 +584,9 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 		// 朝向变化
 		if ((dirtyFlag & 4) == 4) {
 			if (this.compassView != null) {
-				// The compass becomes visible on any heading change, even after
+				// The compass becomes visible on any heading change, unless
 				// enableShowBuiltInControl(false) hid it.
-				if (this.compassView.getVisibility() != View.VISIBLE) {
+				if (this.mEnableShowBuiltInControl && this.compassView.getVisibility() != View.VISIBLE) {
 					this.compassView.setVisibility(View.VISIBLE);
 				}
 				this.compassView.updateHeading(this.mMapRenderer.getHeading());
@@ -1596,8 +1614,10 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 				this.mGlSurfaceView.onResume();
 			}
 			
-			this.mGlSurfaceView.requestRender();
+			// The frame is requested while holding the monitor, so its notify can only come once
+			// this thread waits.
 			synchronized( this.mSnapShot ) {
+				this.mGlSurfaceView.requestRender();
 				this.mSnapShot.wait();
 			}
 
@@ -1676,9 +1696,8 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 		}
 		Logger.d(TAG, "[screenShot] " + (System.currentTimeMillis() - startTime)
 				+ "(ms)");
-		// Reached only after an exception above. The result is whatever bitmap had been obtained
-		// by then, possibly null.
-		return screenShot;
+		// Reached only after an exception above, which is a failed shot.
+		return null;
 	}
 
 	/**

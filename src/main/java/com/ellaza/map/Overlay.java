@@ -303,7 +303,9 @@ public abstract class Overlay extends Mark {
 					Logger.i(2, TAG, "[finalize] -> handle = "+mHandle);
 					// Destroys only handles this object created. Wrapped handles are left to their
 					// owner.
-					nativeDestroy(mHandle);
+					synchronized (NativeEnv.SyncObject) {
+						nativeDestroy(mHandle);
+					}
 					mCreated = false;
 				}
 				// The handle is cleared whether or not it was owned, so a second finalize does

@@ -154,11 +154,11 @@ public class ScaleView extends View {
 	
 	/**
 	 * 使用9.png作为比例尺背景，设置后不再绘制默认的比例尺线条
-	 * @param resId 比例尺背景的资源ID
+	 * @param resId 比例尺背景的资源ID; 0 clears it, and the default lines are drawn again
 	 */
 	public void setScaleResource(int resId) {
 		Bitmap bmp = BitmapFactory.decodeResource(ResourceManager.getResources(), resId);
-		mNinePatch = new NinePatch(bmp, bmp.getNinePatchChunk(), null);
+		mNinePatch = bmp == null ? null : new NinePatch(bmp, bmp.getNinePatchChunk(), null);
 		invalidate();
 	}
 	
@@ -196,7 +196,11 @@ public class ScaleView extends View {
 		if (a < 400) {
 			mScaleWidth = (int)a;
 		}
-		if((int)level < 8){
+		if((mZoomLevelRange.getY() != 14.0f) && (mZoomLevelRange.getY() != 17.0f)){
+			// This range has no imperial labels: the second bar shows the metric label, so it
+			// keeps the metric length.
+			mScaleWidthInch = mScaleWidth;
+		}else if((int)level < 8){
 			mScaleWidthInch = (int)(mScaleWidth * Miles2TwoKm / 1);
 		}else if((int)level == 8){
 			mScaleWidthInch = (int)(mScaleWidth * Miles2TwoKm * 0.8);

@@ -131,8 +131,15 @@ public final class Vector2DF
 			Vector2DF rVector){
 		Vector2DF uLVector = getNormalized(lVector);
 		Vector2DF uRVector = getNormalized(rVector);
-		return (float) (Math.atan2(uRVector.y, uRVector.x) 
-				- Math.atan2(uLVector.y, uLVector.x));
+		double angle = Math.atan2(uRVector.y, uRVector.x) 
+				- Math.atan2(uLVector.y, uLVector.x);
+		// The difference of two directions lies in (-2pi, 2pi); it is brought into (-pi, pi].
+		if (angle > Math.PI) {
+			angle -= 2 * Math.PI;
+		} else if (angle <= -Math.PI) {
+			angle += 2 * Math.PI;
+		}
+		return (float) angle;
 	}
     
 	/**

@@ -302,10 +302,7 @@ public class ZoomView extends LinearLayout
 		}
 
 		for (int i = 0; i < paths.length; ++i) {
-			InputStream is = null;
-
-			try {
-				is = mContext.getAssets().open(paths[i]);
+			try (InputStream is = mContext.getAssets().open(paths[i])) {
 				switch (types[i]) {
 					case Type.disabled:
 						mZoomOutDisableImg = Drawable.createFromStream(is, 
@@ -336,10 +333,7 @@ public class ZoomView extends LinearLayout
 		}
 
 		for (int i = 0; i < paths.length; ++i) {
-			InputStream is = null;
-
-			try {
-				is = mContext.getAssets().open(paths[i]);
+			try (InputStream is = mContext.getAssets().open(paths[i])) {
 
 				switch (types[i]) {
 					case Type.disabled:
@@ -534,8 +528,10 @@ public class ZoomView extends LinearLayout
 
 		@Override
 		public void handleMessage(Message msg) {
-			// get() returns null once the view has been collected.
-			mZoomView.get().updateZoom();
+			// get() returns null once the view has been collected; the message is dropped then.
+			ZoomView zoomView = mZoomView.get();
+			if (zoomView != null)
+				zoomView.updateZoom();
 		}
 	}
 }

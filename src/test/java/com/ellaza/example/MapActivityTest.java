@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,9 +21,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellaza.map.Annotation;
+import com.ellaza.map.CompassView;
 import com.ellaza.map.MapRenderer;
+import com.ellaza.map.MapView;
+import com.ellaza.map.ScaleView;
 import com.ellaza.map.Vector2DF;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -135,13 +140,13 @@ public class MapActivityTest
 
 		// A camera change asks for a frame, and the next refresh requests it.
 		renderer.setZoomLevel(12);
-		assertTrue((Boolean) field(map, com.ellaza.map.MapView.class, "mNeedRefresh"));
+		assertTrue((Boolean) field(map, MapView.class, "mNeedRefresh"));
 		// The view's timer posts a refresh every 20 ms.
-		for (int i = 0; i < 250 && (Boolean) field(map, com.ellaza.map.MapView.class, "mNeedRefresh"); i++) {
+		for (int i = 0; i < 250 && (Boolean) field(map, MapView.class, "mNeedRefresh"); i++) {
 			Thread.sleep(20);
 			idle(0);
 		}
-		assertFalse((Boolean) field(map, com.ellaza.map.MapView.class, "mNeedRefresh"));
+		assertFalse((Boolean) field(map, MapView.class, "mNeedRefresh"));
 		map.onDrawFrame(gl);
 
 		// Paused and resumed, the renderers stay and get their context back.
@@ -156,6 +161,17 @@ public class MapActivityTest
 		assertNull(map.getMapRenderer());
 		assertNull(map.getSmallMapRenderer());
 		assertEquals(0, anno.getIconId());
+	}
+
+	@Test
+	public void mapViewLeftWithoutOnDestroyIsCollected() throws Exception
+	{
+		WeakReference<MapView> view = new WeakReference<MapView>(new MapView(controller.get()));
+		for (int i = 0; i < 100 && view.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(view.get());
 	}
 
 	// ---- built-in controls ----
@@ -190,6 +206,13 @@ public class MapActivityTest
 		compass.performClick();
 		assertEquals(0, renderer.getHeading(), 1e-6);
 		assertEquals(360f, (Float) field(compass, compass.getClass(), "mOldHeading"), 1e-6);
+
+		// Gone after the fade at north, a compass comes back when the heading leaves north.
+		CompassView own = new CompassView(controller.get());
+		own.updateHeading(0);
+		own.setVisibility(View.GONE);
+		own.updateHeading(90);
+		assertEquals(View.VISIBLE, own.getVisibility());
 	}
 
 	@Test
@@ -201,6 +224,22 @@ public class MapActivityTest
 		assertEquals("50m", field(scale, scale.getClass(), "mText"));
 		renderer.zoomOut(10);
 		assertEquals("100km", field(scale, scale.getClass(), "mText"));
+
+		// Cleared with id 0, the scale draws its own lines again.
+		scale.setBackgroundResource(0);
+		assertNull(field(scale, scale.getClass(), "mNinePatch"));
+
+		// In a range without imperial labels, the second bar carries the metric label and length.
+		ScaleView other = new ScaleView(controller.get());
+		other.setMapView(map);
+		other.enableInchScale(true);
+		renderer.setZoomLevelRange(new Vector2DF(0, 18));
+		renderer.setDpiFactor(1.5f);
+		renderer.setZoomLevel(12);
+		other.updateScale(12);
+		assertEquals("256m", field(other, ScaleView.class, "mTextInch"));
+		assertEquals(306, field(other, ScaleView.class, "mScaleWidth"));
+		assertEquals(306, field(other, ScaleView.class, "mScaleWidthInch"));
 	}
 
 	@Test
@@ -210,6 +249,8 @@ public class MapActivityTest
 		assertEquals(View.INVISIBLE, map.getZoomView().getVisibility());
 		assertEquals(View.INVISIBLE, map.getCompassView().getVisibility());
 		assertEquals(View.INVISIBLE, map.getScaleView().getVisibility());
+		renderer.setHeading(90);
+		assertEquals(View.INVISIBLE, map.getCompassView().getVisibility());
 		map.enableShowBuiltInControl(true);
 		assertEquals(View.VISIBLE, map.getZoomView().getVisibility());
 		assertEquals(View.VISIBLE, map.getScaleView().getVisibility());
@@ -312,5 +353,38 @@ public class MapActivityTest
 		assertEquals(Color.BLUE, shot.getPixel(0, 0));
 		assertEquals(Color.BLUE, shot.getPixel(3, shot.getHeight() - 2));
 		assertSame(shot, again);
+	}
+
+	@Test
+	public void screenShotTakenWhenTheFrameIsDrawnBeforeTheCallerWaits() throws Exception
+	{
+		// The GL thread draws the requested frame at once, while requestRender has not yet returned.
+		GLSurfaceView surface = new GLSurfaceView(controller.get()) {
+			public void requestRender() {
+				Thread frame = new Thread() {
+					public void run() {
+						map.onDrawFrame(gl);
+					}
+				};
+				frame.start();
+				try {
+					frame.join(300);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		Field f = MapView.class.getDeclaredField("mGlSurfaceView");
+		f.setAccessible(true);
+		f.set(map, surface);
+		final Bitmap[] shot = new Bitmap[1];
+		Thread caller = new Thread() {
+			public void run() {
+				shot[0] = map.screenShot();
+			}
+		};
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(5000);
+		assertNotNull(shot[0]);
 	}
 }

@@ -124,9 +124,30 @@ public class AnnotationTest
 		other.moveAnnotations(r);
 		assertEquals(0, r.hitTestAnnotations(new Point(300, 150)).length);
 		assertEquals(1, anno.hitTest(new Rect(290, 140, 310, 160)));
+		// The wrappers go with them: the old renderer's clearAll leaves them, the new one finds them.
+		r.clearAll();
 		other.setWorldCenter(new Point(100, 0));
 		assertEquals(Annotation.Area.icon, anno.hitTest(new Rect(190, 140, 210, 160)));
+		assertArrayEquals(new Annotation[] { anno }, other.hitTestAnnotations(new Point(210, 140)));
 		other.clearAll();
+	}
+
+	@Test
+	public void freeingWaitsForTheEngineLock() throws Exception
+	{
+		final Annotation own = new Annotation(2, new Point(0, 0), Annotation.Area.icon, new Vector2DF());
+		Thread free = new Thread() {
+			public void run() {
+				own.freeNativeMemeory();
+			}
+		};
+		synchronized (NativeEnv.SyncObject) {
+			free.start();
+			free.join(300);
+			assertTrue(free.isAlive());
+		}
+		free.join();
+		assertEquals(0, own.getAnnotation());
 	}
 
 	// ---- marks ----

@@ -348,6 +348,16 @@ public class MapRendererTest
 	}
 
 	@Test
+	public void signedAngleBetweenVectorsTakesTheShortWay()
+	{
+		float a = (float) Math.toRadians(170), b = (float) Math.toRadians(-170);
+		Vector2DF l = new Vector2DF((float) Math.cos(a), (float) Math.sin(a));
+		Vector2DF rv = new Vector2DF((float) Math.cos(b), (float) Math.sin(b));
+		assertEquals(20, Math.toDegrees(Vector2DF.getSignedAngleBetween(l, rv)), 1e-3);
+		assertEquals(-20, Math.toDegrees(Vector2DF.getSignedAngleBetween(rv, l)), 1e-3);
+	}
+
+	@Test
 	public void centerKeptInBoundArea()
 	{
 		r.setBoundArea(new Rect(0, 0, 1000, 1000));

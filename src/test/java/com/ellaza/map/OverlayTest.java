@@ -164,11 +164,36 @@ public class OverlayTest
 		MapRenderer other = new MapRenderer(new Rect(0, 0, 400, 300), new RecordingListener());
 		other.addOverlay(new TrackOverlay("t"));
 		other.moveOverlays(r);
+		// The wrappers go with them: the old renderer's clearAll leaves them, the new one removes them.
+		r.clearAll();
 		assertEquals(1, circle.getIndex());
 		assertEquals(2, polygon.getIndex());
 		other.setWorldCenter(new Point(75, 40));
 		assertEquals(1, polygon.hitTest(new Point(200, 150), new Point()));
+		other.removeOverlay(circle);
+		assertEquals(1, polygon.getIndex());
 		other.clearAll();
+	}
+
+	@Test
+	public void finalizingWaitsForTheEngineLock() throws Exception
+	{
+		final Overlay own = new CircleOverlay(new Point(0, 0), 10);
+		Thread finalizer = new Thread() {
+			public void run() {
+				try {
+					own.finalize();
+				} catch (Throwable e) {
+				}
+			}
+		};
+		synchronized (NativeEnv.SyncObject) {
+			finalizer.start();
+			finalizer.join(300);
+			assertTrue(finalizer.isAlive());
+		}
+		finalizer.join();
+		assertEquals(0, own.getOverlay());
 	}
 
 	// ---- rules ----
