@@ -65,8 +65,8 @@ public class CircleOverlay extends Overlay {
 	 */
 	public CircleOverlay(Point point, float radiusInPixel) {
 		super(nativeCreate(point.x, point.y, radiusInPixel, false));
-		// New circles go on layer 0 before ownership is recorded.
-		setLayer(0);
+		// New circles go on the base layer before ownership is recorded.
+		setLayer(Layer.aboveBase);
 		mCreated = true;
 		// mStyle only mirrors what this Java object last set, on the assumption that new circles
 		// start as Style.both on the native side.
@@ -84,7 +84,7 @@ public class CircleOverlay extends Overlay {
 	public CircleOverlay(NdsPoint center, float radiusInNds) {
 		super(nativeCreate(center.x, center.y,
 				NaviCoreUtil.len2NdsLen(radiusInNds), true));
-		setLayer(0);
+		setLayer(Layer.aboveBase);
 		mCreated = true;
 		mStyle = Style.both;
 	}
@@ -358,8 +358,8 @@ public class CircleOverlay extends Overlay {
 	 * @return 边框风格类型ID; 对象无效时为8
 	 */
 	public int getBorderStyle() {
-		// Starts at 8, so a zero handle returns 8 rather than 0.
-		int style = 8;
+		// Starts at StrokeStyle.unknown, so a zero handle returns 8 rather than 0.
+		int style = StrokeStyle.unknown;
 		if (mHandle != 0) {
 			synchronized (NativeEnv.SyncObject) {
 				style = nativeGetBorderStyle(mHandle);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -120,7 +121,8 @@ public class CompassView extends ImageView {
 					mMapView.getMapRenderer().setHeading(0);
 					/* Set heading and elevation suitably to ensure north cursor. */
 					mMapView.getMapRenderer().setElevation(90);
-					mMapView.getMapRenderer().commitAnimations(ROTATION_ANIMATION_DURATION, 0);
+					mMapView.getMapRenderer().commitAnimations(ROTATION_ANIMATION_DURATION,
+							MapRenderer.Animation.linear);
 					if (mOnClickListener != null) {
 						mOnClickListener.onClick(view);
 					}
@@ -310,7 +312,8 @@ public class CompassView extends ImageView {
 			final int sizeDp = 48;
 			// Converts 48 dp to pixels. For example, densityDpi 480 gives 48 × 480 / 160 = 144 px
 			// square.
-			int size = (int) (sizeDp * getResources().getDisplayMetrics().densityDpi / 160.0f);
+			int size = (int) (sizeDp * getResources().getDisplayMetrics().densityDpi
+					/ (float) DisplayMetrics.DENSITY_DEFAULT);
 			setMeasuredDimension(size, size);
 		}
 	}

@@ -10,11 +10,13 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.ellaza.mapdal.DataCache;
 import com.ellaza.mapdal.InitializationException;
@@ -73,32 +75,32 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 			if (mapView == null)
 				return;
 			switch (msg.what) {
-			// 0 is REFRESH, posted by the timer thread about every 20 ms; it only renders when
+			// REFRESH is posted by the timer thread about every 20 ms; it only renders when
 			// mNeedRefresh was set.
-			case 0:
+			case REFRESH:
 				mapView.refreshAtNeed();
 				break;
 			// Acts only while mOnDrawFrame is set. It flags a redraw when the frame timed out and
 			// no response is pending, wakes threads waiting on mMainThreadLock, then blocks the
 			// main thread until another thread notifies the same lock.
 			case NATIVE_CONDITION_LOCK:
-				Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK - mOnDrawFrame = " + mapView.mOnDrawFrame);
+				Logger.i(2, TAG, "NATIVE_CONDITION_LOCK - mOnDrawFrame = " + mapView.mOnDrawFrame);
 				synchronized (mapView.mMainThreadLock) {
 					if (mapView.mOnDrawFrame) {
 						mapView.mOnDrawFrame = false;
 							if (!mapView.mWatingForResponse && mapView.mDrawFrameTimeout) {
-								Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK this frame has been timeout!");
+								Logger.i(2, TAG, "NATIVE_CONDITION_LOCK this frame has been timeout!");
 								mapView.mNeedRefresh = true;
 							}
-							Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK realhandleMessage - mOnDrawFrame = " + mapView.mOnDrawFrame);
-							Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK Before - notifyAll");
+							Logger.i(2, TAG, "NATIVE_CONDITION_LOCK realhandleMessage - mOnDrawFrame = " + mapView.mOnDrawFrame);
+							Logger.i(2, TAG, "NATIVE_CONDITION_LOCK Before - notifyAll");
 							mapView.mDrawFrameTimeout = false;
 							mapView.mMainThreadLock.notifyAll();
-							Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK After - notifyAll");
+							Logger.i(2, TAG, "NATIVE_CONDITION_LOCK After - notifyAll");
 							try {
-								Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK Before - wait");
+								Logger.i(2, TAG, "NATIVE_CONDITION_LOCK Before - wait");
 								mapView.mMainThreadLock.wait();
-								Logger.i(NATIVE_CONDITION_LOCK, TAG, "NATIVE_CONDITION_LOCK After - wait");
+								Logger.i(2, TAG, "NATIVE_CONDITION_LOCK After - wait");
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -300,7 +302,8 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 		String zoomin[] = new String[] { "navicore/res/zoomin.png",
 				"navicore/res/zoomin_disable.png",
 				"navicore/res/zoomin_pressed.png" };
-		int options[] = new int[] { 2, 1, 0 };
+		int options[] = new int[] { ZoomView.Type.normal,
+				ZoomView.Type.disabled, ZoomView.Type.pressed };
 
 		zoomView.setZoomOutBackground(zoomout, options);
 		zoomView.setZoomInBackground(zoomin, options);
@@ -355,15 +358,15 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 
 			@Override
 			public void queueEvent(Runnable r) {
-				Logger.i(NATIVE_CONDITION_LOCK, TAG, "onResume Begin");
+				Logger.i(2, TAG, "onResume Begin");
 				super.queueEvent(r);
-				Logger.i(NATIVE_CONDITION_LOCK, TAG, "onResume End");
+				Logger.i(2, TAG, "onResume End");
 			}
 
 		};
 		this.mGlSurfaceView.setRenderer(this);
 		// 仅在请求时渲染
-		this.mGlSurfaceView.setRenderMode(0);
+		this.mGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
 		this.setOnTouchListener(this);
 		this.addView(this.mGlSurfaceView);
@@ -582,7 +585,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	public void onCameraChanged(int dirtyFlag) {
 
 		// 朝向变化
-		if ((dirtyFlag & 4) == 4) {
+		if ((dirtyFlag & MapRenderer.CameraSetting.heading) == MapRenderer.CameraSetting.heading) {
 			if (this.compassView != null) {
 				// The compass becomes visible on any heading change, unless
 				// enableShowBuiltInControl(false) hid it.
@@ -593,14 +596,14 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 			}
 		}
 		// 缩放级别变化
-		if ((dirtyFlag & 2) == 2) {
+		if ((dirtyFlag & MapRenderer.CameraSetting.scale) == MapRenderer.CameraSetting.scale) {
 			if (this.scaleView != null) {
 				this.scaleView.updateScale(this.mMapRenderer.getZoomLevel());
 			}
 		}
-		// Bit 0x80 drives the zoom buttons while bit 2 drives the scale bar; both read
-		// getZoomLevel.
-		if ((dirtyFlag & 0x80) == 0x80) {
+		// The zoomLevel bit drives the zoom buttons while the scale bit drives the scale bar; both
+		// read getZoomLevel.
+		if ((dirtyFlag & MapRenderer.CameraSetting.zoomLevel) == MapRenderer.CameraSetting.zoomLevel) {
 			if (this.zoomView != null) {
 				this.zoomView.updateZoomLevel(this.mMapRenderer.getZoomLevel());
 			}
@@ -657,7 +660,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	}
 
 	public void onSmallViewCameraChanged(int dirtyFlag) {
-		Logger.i(NATIVE_CONDITION_LOCK, TAG, "onSmallViewCameraChanged");
+		Logger.i(2, TAG, "onSmallViewCameraChanged");
 	}
 
 	// -------------------------------------------------------------------------
@@ -669,7 +672,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	}
 
 	public void onDrawFrame(GL10 gl) {
-		Logger.i(NATIVE_CONDITION_LOCK, TAG, "Begin onDrawFrame My Lock");
+		Logger.i(2, TAG, "Begin onDrawFrame My Lock");
 		
 		if(!this.mEnableDrawWithRefreshPOI) {
 			if (this.mMapRenderer != null) {
@@ -700,7 +703,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 				}
 			}
 		}
-		Logger.i(NATIVE_CONDITION_LOCK, TAG, "End onDrawFrame My Lock");
+		Logger.i(2, TAG, "End onDrawFrame My Lock");
 	}
 
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
@@ -844,7 +847,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 					// sheet failed to load.
 					boolean ret = this.mSmallMapRenderer
 							.loadStyleSheet(DEFAULT_SMALL_STYLE_FILE);
-					Logger.i(NATIVE_CONDITION_LOCK, TAG,
+					Logger.i(2, TAG,
 							"Small view style sheet: "
 									+ DEFAULT_SMALL_STYLE_FILE + " load " + ret);
 				}
@@ -968,7 +971,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 
 		// This is 44 dp in pixels, with densityDpi truncated to int first. Example: 240 dpi gives
 		// 240*44/160 = 66 px; 320 dpi gives 88 px.
-		int ui_padding = (int) xdpi * 44 / 160;
+		int ui_padding = (int) xdpi * 44 / DisplayMetrics.DENSITY_DEFAULT;
 
 		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -978,28 +981,28 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 		}
 		if (this.zoomView != null && this.mUseBuiltInControl) {
 			if (landscape) {
-				if (zoomView.getOrientation() == 1) {
+				if (zoomView.getOrientation() == LinearLayout.VERTICAL) {
 					// Heights scale with density, but the 50, 300 and 40 offsets are raw pixels.
 					// Example: at 320 dpi, 183 dp is 366 px.
 					zoomView.layout(right - ui_padding * 2 - 50, bottom
-							- (int) (183.0f * xdpi / 160.0f), right
+							- (int) (183.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT), right
 							- ui_padding - 50, bottom);
 				} else {
 					zoomView.layout(right - ui_padding * 2 - 300, bottom
-							- (int) (124.0f * xdpi / 160.0f), right
+							- (int) (124.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT), right
 							- ui_padding - 50, bottom);
 				}
 			} else {
-				if (zoomView.getOrientation() == 1) {
+				if (zoomView.getOrientation() == LinearLayout.VERTICAL) {
 					zoomView.layout(
 							right - 300,
-							bottom - (int) (183.0f * xdpi / 160.0f),
+							bottom - (int) (183.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
 							right - 40,
 							bottom);
 				} else {
 					zoomView.layout(
 							right - 300,
-							bottom - (int) (124.0f * xdpi / 160.0f),
+							bottom - (int) (124.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
 							right - 40, bottom);
 				}
 			}
@@ -1018,15 +1021,15 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 				// that is 150 px to 96 px, a 54 px band.
 				scaleView.layout(
 						right - 360,
-						bottom - (int) (75.0f * xdpi / 160.0f),
+						bottom - (int) (75.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
 						right - ui_padding - 50,
-						bottom - (int) (48.0f * xdpi / 160.0f));
+						bottom - (int) (48.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT));
 			} else {
 				scaleView.layout(
 						right - 360,
-						bottom - (int) (75.0f * xdpi / 160.0f),
+						bottom - (int) (75.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
 						right - 40,
-						bottom - (int) (48.0f * xdpi / 160.0f));
+						bottom - (int) (48.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT));
 			}
 		}
 	}
@@ -1157,7 +1160,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 				MapView.this.mMapRenderer.onTouchClicked(mLastSingleClickPos);
 
 				// 启用双击手势时，延迟处理单击
-				if(mMapRenderer.isOptionalGestureEnabled(1)) {
+				if(mMapRenderer.isOptionalGestureEnabled(MapRenderer.OptionalGesture.singleTouchZoom)) {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1371,17 +1374,17 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	}
 
 	public void onLongPressUp(Point position) {
-		Logger.i(NATIVE_CONDITION_LOCK, TAG, "Long Press Up: "
+		Logger.i(2, TAG, "Long Press Up: "
 				+ position.toString());
 	}
 
 	public void onLongPressDown(Point position) {
-		Logger.i(NATIVE_CONDITION_LOCK, TAG, "Long Press Down: "
+		Logger.i(2, TAG, "Long Press Down: "
 				+ position.toString());
 	}
 
 	public void onDoubleClick(Point position) {
-		Logger.i(NATIVE_CONDITION_LOCK, TAG, "Double Click: "
+		Logger.i(2, TAG, "Double Click: "
 				+ position.toString());
 	}
 
@@ -1394,7 +1397,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	 *            是否点在了地图空白处
 	 */
 	public void onSingleClick(Point position, boolean clickOnSpace) {
-		Logger.d(NATIVE_CONDITION_LOCK, TAG, "Single Click: "
+		Logger.d(2, TAG, "Single Click: "
 				+ position.toString() + "; Space: " + clickOnSpace);
 	}
 
@@ -1637,7 +1640,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 	private Bitmap screenShot(Rect viewRect) {
 		if (this.mGlSurfaceView == null || this.mMapRenderer == null
 				|| viewRect == null) {
-			Logger.d(NATIVE_CONDITION_LOCK, TAG,
+			Logger.d(2, TAG,
 					"[screenShot] -> GLSurfaceVIew , MapRenderer, or viewRect is null");
 			return null;
 		}
@@ -1710,7 +1713,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 		if (this.mMapRenderer != null) {
 			return this.screenShot(this.mMapRenderer.getViewport());
 		} else {
-			Logger.d(NATIVE_CONDITION_LOCK, TAG,
+			Logger.d(2, TAG,
 					"[screenShot] -> MapRenderer is null");
 		}
 		return null;

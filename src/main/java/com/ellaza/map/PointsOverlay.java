@@ -50,9 +50,9 @@ public class PointsOverlay extends Overlay {
 	 * @param pointHeight - 点间距高度，单位像素。
 	 */	
 	public PointsOverlay(int type, boolean visible, int pointWidth, int pointHeight) {
-		// Uses -0x8000 and 0x7fff (-32768 and 32767) as the last two arguments, the full signed
-		// 16-bit range, passed as floats.
-		super(nativeCreate(type, visible, pointWidth, pointHeight, -0x8000, 0x7fff));
+		// Uses the full signed 16-bit range (-32768 and 32767) as the last two arguments, passed as
+		// floats.
+		super(nativeCreate(type, visible, pointWidth, pointHeight, Short.MIN_VALUE, Short.MAX_VALUE));
 		// Marks the native object as owned, so Overlay.finalize destroys it.
 		mCreated = true;
 	}

@@ -201,7 +201,7 @@ public class ZoomView extends LinearLayout
 		// Animates the zoom change over 300 ms.
 		mapRenderer.beginAnimations();
 		mapRenderer.setZoomLevel(zoomLevel);
-		mapRenderer.commitAnimations(300, 0);
+		mapRenderer.commitAnimations(300, MapRenderer.Animation.linear);
 	}
 
 	public void setMapView(MapView mapView) {
@@ -481,7 +481,7 @@ public class ZoomView extends LinearLayout
 		// px and the 15 dp margin 30 px.
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float density = metrics.densityDpi;
-		int size = (int) (44f * density / 160f);
+		int size = (int) (44f * density / DisplayMetrics.DENSITY_DEFAULT);
 
 		LayoutParams layoutParams = 
 				(LayoutParams) zoomOutButton.getLayoutParams();
@@ -506,9 +506,10 @@ public class ZoomView extends LinearLayout
 			// Only zoom-in gets margins, which separates it from zoom-out below it, or beside it
 			// when horizontal.
 			if (getOrientation() == HORIZONTAL) {
-				layoutParams.setMargins(0, 0, (int) (10f * density / 160f), (int) (15f * density / 160f));
+				layoutParams.setMargins(0, 0, (int) (10f * density / DisplayMetrics.DENSITY_DEFAULT),
+						(int) (15f * density / DisplayMetrics.DENSITY_DEFAULT));
 			} else {
-				layoutParams.setMargins(0, 0, 0, (int) (15f * density / 160f));
+				layoutParams.setMargins(0, 0, 0, (int) (15f * density / DisplayMetrics.DENSITY_DEFAULT));
 			}
 		}
 
