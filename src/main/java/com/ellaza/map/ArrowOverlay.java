@@ -18,7 +18,7 @@ public class ArrowOverlay extends Overlay {
 	private native static float nativeGetWidth(long handle);
 
 	public ArrowOverlay(ArrowInfo arrowInfo) {
-		super(nativeCreate((arrowInfo.getPoints()), arrowInfo.getPointNumber()));
+		super(nativeCreate(arrowInfo.getPoints(), arrowInfo.getPointNumber()));
 		// All three constructors own the native arrow, unlike a wrapper around a handle from
 		// elsewhere.
 		mCreated = true;

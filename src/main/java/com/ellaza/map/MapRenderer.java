@@ -491,9 +491,7 @@ public class MapRenderer
 	public Rect getBoundArea()
 	{
 		synchronized (NativeEnv.SyncObject) {
-			Rect rect = nativeGetBoundArea(mMapRenderer);
-			
-			return rect;
+			return nativeGetBoundArea(mMapRenderer);
 		}
 	}
 	
@@ -1197,7 +1195,7 @@ public class MapRenderer
 			{
 				Entry<Long, Annotation> entry = itr.next();
 			
-				Annotation anno = (Annotation)entry.getValue();
+				Annotation anno = entry.getValue();
 				anno.setInvalid();
 			
 				nativeRemoveAnnotation(mMapRenderer, anno, entry.getKey() );
@@ -1396,7 +1394,7 @@ public class MapRenderer
 			{
 				Entry<Long, Overlay> entry = itr.next();
 			
-				Overlay overlay = (Overlay)entry.getValue();
+				Overlay overlay = entry.getValue();
 				overlay.setInvalid();
 			
 				nativeRemoveOverlay(mMapRenderer, overlay, entry.getKey() );

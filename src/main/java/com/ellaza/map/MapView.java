@@ -1196,8 +1196,7 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 		}
 		// The gesture detector sees every event first, so its callbacks (double tap, long press,
 		// single tap) run before the raw handling below.
-		if( mGestureDetector.onTouchEvent(e) ) {
-		}
+		mGestureDetector.onTouchEvent(e);
 
 		final int cnt = e.getPointerCount();
 		final int action = e.getAction();
@@ -1506,16 +1505,14 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 			// This is false only when gl is null; the snapshot then reports failure without
 			// reading.
 			if (gl instanceof GL10) {
-				startTime = System.currentTimeMillis();
 				int viewportW = dstBitmap.getWidth();
 				int viewportH = dstBitmap.getHeight();
 				pixelsBuffer.position(0);
 				startTime = System.currentTimeMillis();
-				GL10 gl10 = (GL10) gl;
 				// Reads a block the size of the bitmap starting at srcRect.left/top; srcRect.right
 				// and bottom are not used. The buffer must hold at least width*height ints, which
 				// screenShot ensures.
-				gl10.glReadPixels(srcRect.left , srcRect.top , viewportW, viewportH,
+				gl.glReadPixels(srcRect.left , srcRect.top , viewportW, viewportH,
 						GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelsBuffer);
 				Logger.d(TAG, "glReadPixels: " + (System.currentTimeMillis() - startTime) + "(ms)" );
 				

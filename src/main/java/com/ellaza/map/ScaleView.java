@@ -201,11 +201,11 @@ public class ScaleView extends View {
 			// keeps the metric length.
 			mScaleWidthInch = mScaleWidth;
 		}else if((int)level < 8){
-			mScaleWidthInch = (int)(mScaleWidth * Miles2TwoKm / 1);
+			mScaleWidthInch = (int)(mScaleWidth * Miles2TwoKm);
 		}else if((int)level == 8){
 			mScaleWidthInch = (int)(mScaleWidth * Miles2TwoKm * 0.8);
 		}else{
-			mScaleWidthInch = (int)(mScaleWidth * TwoFt2Meter / 1);
+			mScaleWidthInch = (int)(mScaleWidth * TwoFt2Meter);
 		}
 		
 		postInvalidate();
@@ -307,7 +307,7 @@ public class ScaleView extends View {
 		if (mNinePatch != null) {
 			mNinePatch.draw(canvas, mScaleRect);
 		}else{
-			mPaint.setShadowLayer(0, 0, 0, android.graphics.Color.WHITE);//去掉阴影
+			mPaint.setShadowLayer(0, 0, 0, Color.WHITE);//去掉阴影
 			float borderSize = 5.0f;
 			mPaint.setColor(mScaleBorderColor);
 			drawScale(canvas, mScaleRect, mScaleHeight + 2, borderSize + 2);
@@ -318,7 +318,7 @@ public class ScaleView extends View {
 			}
 			
 			mPaint.setColor(mScaleColor);
-			mScaleLineRect.set(mScaleRect.left, mScaleRect.top + 0 + 1, mScaleRect.right - 1, mScaleRect.bottom);
+			mScaleLineRect.set(mScaleRect.left, mScaleRect.top + 1, mScaleRect.right - 1, mScaleRect.bottom);
 			drawScale(canvas, mScaleLineRect, mScaleHeight + 1, borderSize);
 			
 			if(mIsInchEnable){

@@ -473,7 +473,7 @@ public class ZoomView extends LinearLayout
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 
-		if (changed == false) {
+		if (!changed) {
 			return;
 		}
 
