@@ -234,7 +234,7 @@ public class Annotation extends Mark {
 			Logger.i(2, TAG, "[getIconText] -> icon text = " + text);
 			return text;
 		} else {
-			Logger.e(TAG, "[setIconText] -> Native Object is NULL!");
+			Logger.e(TAG, "[getIconText] -> Native Object is NULL!");
 			return "";
 		}
 	}
@@ -272,7 +272,7 @@ public class Annotation extends Mark {
 				return nativeHitTest(mHandle, clickArea.left, clickArea.top, clickArea.right,clickArea.bottom);
 			}
 		} else {
-			Logger.e(TAG, "[setIconTextSize] -> Native Object is NULL!");
+			Logger.e(TAG, "[hitTest] -> Native Object is NULL!");
 			return 0;
 		}
 	}

@@ -33,8 +33,8 @@ public class CircleOverlay extends Overlay {
 	private native static void nativeSetBorderColor(long handle, int color);
 	private native static int nativeGetBorderColor(long handle);
 
-	private native static void nativeSetBorderWidth(long hande, float widthInPixel);
-	private native static float nativeGetBorderWidth(long hande);
+	private native static void nativeSetBorderWidth(long handle, float widthInPixel);
+	private native static float nativeGetBorderWidth(long handle);
 
 	private native static void nativeSetRadius(long handle, float xyOrRange,
 			boolean isNds);
@@ -367,7 +367,7 @@ public class CircleOverlay extends Overlay {
 		} else {
 			Logger.e(TAG, "[getBorderStyle] Native Object is NULL");
 		}
-		Logger.i(2, TAG, "[setBorderStyle] -> style = " + style);
+		Logger.i(2, TAG, "[getBorderStyle] -> style = " + style);
 		return style;
 	}
 }

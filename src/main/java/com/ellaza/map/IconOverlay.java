@@ -199,7 +199,7 @@ public class IconOverlay extends Overlay {
 		} else {
 			Logger.e(TAG, "[getOrientAngle] Native Object is NULL");
 		}
-		Logger.i(2, TAG, "[setOrientAngle] -> oriAngle = " + angle);
+		Logger.i(2, TAG, "[getOrientAngle] -> oriAngle = " + angle);
 		return angle;
 	}
 

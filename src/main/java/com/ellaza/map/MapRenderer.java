@@ -197,7 +197,7 @@ public class MapRenderer
 				mListener.onPoiDeselectedNds(text,  new NdsPoint(x, y) );
 			}
 			
-			public void onCameraChanged(int evenType) { mListener.onCameraChanged(evenType); }
+			public void onCameraChanged(int eventType) { mListener.onCameraChanged(eventType); }
 			public void onCameraAnimationEnded() { mListener.onCameraAnimationEnded(); }
 			public void onGestureAnimationEvent(boolean started) { mListener.onGestureAnimationEvent( started ); }
 			public void onTileLoadingFinished() { mListener.onTileLoadingFinished(); }
@@ -616,7 +616,7 @@ public class MapRenderer
 	 */
 	public void setZoomLevelAtPoint(float byLevel, Point fixedPos)
 	{
-		Logger.i( 2, TAG, "[setZoomLevelFixedTo] -> level = " + byLevel +  ", pos is " + fixedPos.toString());
+		Logger.i( 2, TAG, "[setZoomLevelAtPoint] -> level = " + byLevel +  ", pos is " + fixedPos.toString());
 
 		synchronized (NativeEnv.SyncObject) {
 			nativeSetZoomLevelAtPoint(mMapRenderer, byLevel, fixedPos.x, fixedPos.y);
@@ -656,7 +656,7 @@ public class MapRenderer
 	/**设置地图旋转方向(heading)*/
 	public void setHeading(float heading)
 	{
-		Logger.i( 2, TAG, "[setHeading] -> heaindg = " + heading );
+		Logger.i( 2, TAG, "[setHeading] -> heading = " + heading );
 		
 		synchronized (NativeEnv.SyncObject) {
 			nativeSetHeading(mMapRenderer, heading);
@@ -1718,12 +1718,12 @@ public class MapRenderer
 	}
 	
 	/**设置卫星地图图源*/
-	public void setSatellitePicProvider(int provder)
+	public void setSatellitePicProvider(int provider)
 	{
-		Logger.i( 2, TAG, "[setSatellitePicProvider] -> provider = " + provder );
+		Logger.i( 2, TAG, "[setSatellitePicProvider] -> provider = " + provider );
 		
 		synchronized (NativeEnv.SyncObject) {
-			nativeSetSatellitePicProvider( mMapRenderer, provder );
+			nativeSetSatellitePicProvider( mMapRenderer, provider );
 		}
 	}
 	
@@ -1832,7 +1832,7 @@ public class MapRenderer
 	{
 		synchronized (NativeEnv.SyncObject) {
 			float zoom = nativeGetHighestBuildingZoom( mMapRenderer );
-			Logger.i( 2, TAG, "[getHighestBuildingZoom] -> quality = " + zoom );
+			Logger.i( 2, TAG, "[getHighestBuildingZoom] -> zoomLevel = " + zoom );
 			
 			return zoom;
 		}
@@ -2048,7 +2048,7 @@ public class MapRenderer
 	/**销毁自定义图片*/
 	public static void unregisterCustomIcon(int imgId)
 	{
-		Logger.i( 2, TAG, "[unRegisterCustomIcons] called" );
+		Logger.i( 2, TAG, "[unregisterCustomIcon] called" );
 		
 		synchronized (NativeEnv.SyncObject) {
 			nativeUnregisterCustomIcon(imgId);
@@ -2130,7 +2130,7 @@ public class MapRenderer
 	private static native void nativeCopyMapState(long mapRenderer,long sourceMapRenderer);
 	
 	private static native void nativeSetMapState(long mapRenderer, int cx, int cy, float heading, float zoomLevel,
-			float elevation, int left, int top, int right, int bottom, float viewSift);	
+			float elevation, int left, int top, int right, int bottom, float viewShift);	
 	
 	private static native void nativeBeginAnimations(long mapRenderer);
 	private static native void nativeCommitAnimations(long mapRenderer, int duration, int animationType);
@@ -2259,9 +2259,9 @@ public class MapRenderer
 	{
 		public void onNeedsDisplay();
 		
-		public void onAnnotationClicked(long annotatoin, int touchUpType);
-		public void onAnnotationSelected(long annotatoin);
-		public void onAnnotationDeselected(long annotatoin);
+		public void onAnnotationClicked(long annotation, int touchUpType);
+		public void onAnnotationSelected(long annotation);
+		public void onAnnotationDeselected(long annotation);
 		
 		public void onOverlayClicked(long overlay, int touchUpType);
 		public void onOverlaySelected(long overlay, int x, int y);

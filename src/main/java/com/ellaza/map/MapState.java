@@ -22,21 +22,21 @@ public final class MapState {
 
     public float viewShift;
 
-    public MapState(int centerX, int centerY, float mHeading, float mZoomLevel, float mElevation, int left, int top,
-            int right, int bottom, float mViewShift) {
+    public MapState(int centerX, int centerY, float heading, float zoomLevel, float elevation, int left, int top,
+            int right, int bottom, float viewShift) {
 
         // A new Point and a new Rect are built per instance, so two states never share coordinate
         // objects.
         worldCenter = new Point(centerX, centerY);
 
-        this.heading = mHeading;
-        this.zoomLevel = mZoomLevel;
-        this.elevation = mElevation;
+        this.heading = heading;
+        this.zoomLevel = zoomLevel;
+        this.elevation = elevation;
         // The viewport is built from left, top, right and bottom edges, not from a width and
         // height.
         this.viewport = new Rect(left, top, right, bottom);
 
-        this.viewShift = mViewShift;
+        this.viewShift = viewShift;
     }
 
     @Override

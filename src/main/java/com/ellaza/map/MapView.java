@@ -358,9 +358,9 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 
 			@Override
 			public void queueEvent(Runnable r) {
-				Logger.i(2, TAG, "onResume Begin");
+				Logger.i(2, TAG, "queueEvent Begin");
 				super.queueEvent(r);
-				Logger.i(2, TAG, "onResume End");
+				Logger.i(2, TAG, "queueEvent End");
 			}
 
 		};
@@ -854,9 +854,9 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 				
 				// Seeds the built-in controls with the starting zoom level.
 				if (this.scaleView != null && this.zoomView != null) {
-					float a = this.mMapRenderer.getZoomLevel();
-					this.scaleView.updateScale(a);
-					this.zoomView.updateZoomLevel(a);
+					float zoomLevel = this.mMapRenderer.getZoomLevel();
+					this.scaleView.updateScale(zoomLevel);
+					this.zoomView.updateZoomLevel(zoomLevel);
 				}
 			} catch (InitializationException ie) {
 				Logger.e(TAG, "Error on initializing MapRenderer");
@@ -967,11 +967,11 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 			this.getChildAt(i).layout(left, top, right, bottom);
 		}
 
-		float xdpi = getResources().getDisplayMetrics().densityDpi;
+		float densityDpi = getResources().getDisplayMetrics().densityDpi;
 
 		// This is 44 dp in pixels, with densityDpi truncated to int first. Example: 240 dpi gives
 		// 240*44/160 = 66 px; 320 dpi gives 88 px.
-		int ui_padding = (int) xdpi * 44 / DisplayMetrics.DENSITY_DEFAULT;
+		int ui_padding = (int) densityDpi * 44 / DisplayMetrics.DENSITY_DEFAULT;
 
 		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -985,24 +985,24 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 					// Heights scale with density, but the 50, 300 and 40 offsets are raw pixels.
 					// Example: at 320 dpi, 183 dp is 366 px.
 					zoomView.layout(right - ui_padding * 2 - 50, bottom
-							- (int) (183.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT), right
+							- (int) (183.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT), right
 							- ui_padding - 50, bottom);
 				} else {
 					zoomView.layout(right - ui_padding * 2 - 300, bottom
-							- (int) (124.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT), right
+							- (int) (124.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT), right
 							- ui_padding - 50, bottom);
 				}
 			} else {
 				if (zoomView.getOrientation() == LinearLayout.VERTICAL) {
 					zoomView.layout(
 							right - 300,
-							bottom - (int) (183.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
+							bottom - (int) (183.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT),
 							right - 40,
 							bottom);
 				} else {
 					zoomView.layout(
 							right - 300,
-							bottom - (int) (124.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
+							bottom - (int) (124.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT),
 							right - 40, bottom);
 				}
 			}
@@ -1021,15 +1021,15 @@ public class MapView extends ViewGroup implements MapRenderer.Listener,
 				// that is 150 px to 96 px, a 54 px band.
 				scaleView.layout(
 						right - 360,
-						bottom - (int) (75.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
+						bottom - (int) (75.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT),
 						right - ui_padding - 50,
-						bottom - (int) (48.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT));
+						bottom - (int) (48.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 			} else {
 				scaleView.layout(
 						right - 360,
-						bottom - (int) (75.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT),
+						bottom - (int) (75.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT),
 						right - 40,
-						bottom - (int) (48.0f * xdpi / DisplayMetrics.DENSITY_DEFAULT));
+						bottom - (int) (48.0f * densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 			}
 		}
 	}

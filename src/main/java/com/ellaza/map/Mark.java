@@ -304,7 +304,7 @@ public abstract class Mark extends StylizedObject {
 			Logger.d(2, TAG, "[isSelected] -> selected = " + selected);
 			return selected;
 		} else {
-			Logger.e(TAG, "[setSelected] -> Native Object is NULL!");
+			Logger.e(TAG, "[isSelected] -> Native Object is NULL!");
 		}
 		return selected;
 	}

@@ -191,10 +191,10 @@ public class ScaleView extends View {
 		Display display = activity.getWindowManager().getDefaultDisplay(); 
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		float a = getScale((int)level) / mMapRenderer.getTraditionalMapScale() * 100.0f * (dm.densityDpi / In2Cm) / 2;
+		float width = getScale((int)level) / mMapRenderer.getTraditionalMapScale() * 100.0f * (dm.densityDpi / In2Cm) / 2;
 		
-		if (a < 400) {
-			mScaleWidth = (int)a;
+		if (width < 400) {
+			mScaleWidth = (int)width;
 		}
 		if((mZoomLevelRange.getY() != 14.0f) && (mZoomLevelRange.getY() != 17.0f)){
 			// This range has no imperial labels: the second bar shows the metric label, so it

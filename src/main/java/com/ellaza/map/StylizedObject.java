@@ -61,7 +61,7 @@ public abstract class StylizedObject {
 			}
 		}
 		else {
-			Logger.e(TAG, "[setStyleClass] -> Native object is NULL!");
+			Logger.e(TAG, "[setDefaultStyleClass] -> Native object is NULL!");
 		}
 		return ret;
 	}

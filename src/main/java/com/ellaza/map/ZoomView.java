@@ -480,8 +480,8 @@ public class ZoomView extends LinearLayout
 		// Converts dp to pixels with densityDpi / 160; e.g. at 320 dpi the 44 dp buttons become 88
 		// px and the 15 dp margin 30 px.
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float density = metrics.densityDpi;
-		int size = (int) (44f * density / DisplayMetrics.DENSITY_DEFAULT);
+		float densityDpi = metrics.densityDpi;
+		int size = (int) (44f * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 
 		LayoutParams layoutParams = 
 				(LayoutParams) zoomOutButton.getLayoutParams();
@@ -506,10 +506,10 @@ public class ZoomView extends LinearLayout
 			// Only zoom-in gets margins, which separates it from zoom-out below it, or beside it
 			// when horizontal.
 			if (getOrientation() == HORIZONTAL) {
-				layoutParams.setMargins(0, 0, (int) (10f * density / DisplayMetrics.DENSITY_DEFAULT),
-						(int) (15f * density / DisplayMetrics.DENSITY_DEFAULT));
+				layoutParams.setMargins(0, 0, (int) (10f * densityDpi / DisplayMetrics.DENSITY_DEFAULT),
+						(int) (15f * densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 			} else {
-				layoutParams.setMargins(0, 0, 0, (int) (15f * density / DisplayMetrics.DENSITY_DEFAULT));
+				layoutParams.setMargins(0, 0, 0, (int) (15f * densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 			}
 		}
 
